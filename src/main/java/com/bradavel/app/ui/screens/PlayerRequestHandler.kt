@@ -1,0 +1,33 @@
+package com.bradavel.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+internal class PlayerRequestHandler(
+    private val movie: MovieDetailsRequest,
+    private val activePlayerRequest: MutableState<PlayerRequest?>,
+    private val selectedMovie: MutableState<MovieDetailsRequest?>
+) : (String, String, String, Int?, Int?, Boolean) -> Unit {
+    override fun invoke(
+        sId: String,
+        dPath: String,
+        title: String,
+        season: Int?,
+        episode: Int?,
+        isShow: Boolean
+    ) {
+        // The cover comes from the movie this handler was built for, not from the arguments.
+        activePlayerRequest.value =
+            PlayerRequest(
+                subjectId = sId,
+                detailPath = dPath,
+                title = title,
+                isShow = isShow,
+                coverUrl = movie.coverUrl,
+                season = season,
+                episode = episode
+            )
+        // Clearing the selected movie after the player request is set leaves only the player
+        // active.
+        selectedMovie.value = null
+    }
+}

@@ -1,0 +1,12 @@
+package com.bradavel.app.ui.screens.home
+
+/**
+ * Genre-click handler that ignores all its arguments and does nothing.
+ */
+internal object TvHomeScreenGenreClickLambda : (String, Int, String?) -> Unit {
+    override fun invoke(
+        p1: String,
+        p2: Int,
+        p3: String?,
+    ) = Unit
+}

@@ -1,0 +1,36 @@
+package com.bradavel.app.ui.screens.search
+
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.focus.FocusRequester
+import com.bradavel.app.data.models.Subject
+import kotlin.jvm.functions.Function4
+import kotlin.jvm.internal.Lambda
+
+class ItemContentLambda(
+    private val items: List<Subject>,
+    private val firstResultFocusRequester: FocusRequester?,
+    private val leftListFocusRequesters: List<FocusRequester>,
+    private val onMovieClick: Function4<Subject, FocusRequester?, FocusRequester?, Any?, Unit>,
+) : Lambda<Unit>(4) {
+    @Composable
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
+        val movie = items[index]
+        // Only the card at index 0 gets firstResultFocusRequester; all others get null.
+        val rightFocusRequester = if (index == 0) firstResultFocusRequester else null
+        // Every card shares the first left-list requester; null when that list is empty.
+        val leftFocusRequester = leftListFocusRequesters.firstOrNull()
+
+        SearchSubjectCard(
+            subject = movie,
+            rightFocusRequester = rightFocusRequester,
+            leftFocusRequester = leftFocusRequester,
+            onMovieClick = remember(onMovieClick) {
+                { subject: Subject, right: FocusRequester?, left: FocusRequester?, extra: Any? ->
+                    onMovieClick(subject, right, left, extra)
+                }
+            },
+        )
+    }
+}

@@ -1,0 +1,14 @@
+package com.bradavel.app.ui.screens.search
+
+import androidx.compose.runtime.MutableState
+
+private class SuggestSubmitHandler(
+    private val viewModel: SearchViewModel,
+    private val pendingResultsAutofocus: MutableState<Boolean>,
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        // The flag is set before performSearch runs, so it is already true afterwards.
+        pendingResultsAutofocus.value = true
+        viewModel.performSearch(it)
+    }
+}
