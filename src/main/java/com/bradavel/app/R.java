@@ -40,6 +40,7 @@ public final class R {
         public static int google_crash_reporting_api_key = 0x7f0d0046;
         public static int google_storage_bucket = 0x7f0d0047;
         public static int project_id = 0x7f0d0086;
+        public static int api_base_url = 0x7f0d0087;
     }
 
     public static final class style {

@@ -73,7 +73,7 @@ object RecommendationStore {
                                 parentSubjectId = parent.subjectId,
                                 parentTitle = parent.title ?: "Unknown",
                                 items = apiItems,
-                                timestamp = now
+                                lastFetched = now
                             )
                         )
                     } else {

@@ -24,7 +24,7 @@ data class Subject(
     /**
      * Falls back to cover only when image yields null.
      */
-    fun getImageUrl(): String? {
+    val imageUrl: String? get() {
         return parseStringOrUrl(image) ?: parseStringOrUrl(cover)
     }
 

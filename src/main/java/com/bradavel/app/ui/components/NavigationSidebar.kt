@@ -52,7 +52,7 @@ import com.bradavel.app.ui.models.NavigationItem
 fun NavigationSidebar(
     items: List<NavigationItem>,
     selectedRoute: String,
-    onItemClick: (NavigationItem) -> Unit,
+    onItemSelected: (String) -> Unit,
     forcedExpanded: Boolean = false,
     modifier: Modifier = Modifier
 ) {
@@ -142,7 +142,7 @@ fun NavigationSidebar(
                     item = item,
                     isSelected = isSelected,
                     isExpanded = isExpanded,
-                    onClick = { onItemClick(item) },
+                    onClick = { onItemSelected(item.route) },
                     focusRequester = focusRequesters[index],
                     upFocusRequester = focusRequesters.getOrNull(index - 1),
                     downFocusRequester = focusRequesters.getOrNull(index + 1)

@@ -303,9 +303,9 @@ fun MainScreen() {
                                                         onMovieSelected = { item ->
                                                             selectedMovie = MovieDetailsRequest(
                                                                 subjectId = item.subjectId,
-                                                                title = item.title,
-                                                                coverUrl = item.coverUrl,
-                                                                detailPath = item.detailPath
+                                                                title = item.title.orEmpty(),
+                                                                coverUrl = item.image,
+                                                                detailPath = item.detailPath ?: item.subjectId
                                                             )
                                                         },
                                                         onGoHome = { selectedRoute = "home" }
@@ -382,8 +382,8 @@ fun MainScreen() {
                                         title = movie.title,
                                         coverUrl = movie.coverUrl,
                                         detailPath = movie.detailPath,
-                                        onClose = { selectedMovie = null },
-                                        onPlay = { subjectId, detailPath, title, isSeries, se, ep ->
+                                        onBack = { selectedMovie = null },
+                                        onPlay = { subjectId, detailPath, title, se, ep, isSeries ->
                                             activePlayerRequest = PlayerRequest(
                                                 subjectId = subjectId,
                                                 title = title,
@@ -394,7 +394,7 @@ fun MainScreen() {
                                                 ep = ep
                                             )
                                         },
-                                        onRelatedSelect = { subjectId, title, coverUrl, detailPath ->
+                                        onMovieClick = { subjectId, title, coverUrl, detailPath ->
                                             selectedMovie = MovieDetailsRequest(
                                                 subjectId = subjectId,
                                                 title = title,

@@ -21,10 +21,10 @@ internal class PlayerRequestHandler(
                 subjectId = sId,
                 detailPath = dPath,
                 title = title,
-                isShow = isShow,
+                isSeries = isShow,
                 coverUrl = movie.coverUrl,
-                season = season,
-                episode = episode
+                se = season,
+                ep = episode
             )
         // Clearing the selected movie after the player request is set leaves only the player
         // active.

@@ -49,7 +49,7 @@ internal class ItemsIndexedContent(
         // Clicking only asks the view model to toggle. The highlight and check mark are read from
         // favoritesState, so they change only once that state updates.
         Surface(
-            onClick = { favoritesViewModel.toggleFavorite(folderName, currentSubject) },
+            onClick = { favoritesViewModel.toggleMovieInList(folderName, currentSubject) },
             modifier = Modifier.fillMaxWidth().padding(vertical = 6.dp).then(if (focusRequesterForItem != null) Modifier.focusRequester(focusRequesterForItem) else Modifier).border(
                 1.dp,
                 if (isInFolder) Color(0xFFE50914).copy(alpha = 0.3f) else Color.White.copy(alpha = 0.05f),

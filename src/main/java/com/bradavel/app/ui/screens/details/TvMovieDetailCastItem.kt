@@ -29,7 +29,7 @@ import com.bradavel.app.data.models.CastMember
  * Draws one cast entry: a 64dp avatar tile, then name and character lines.
  */
 @Composable
-private fun BoxScope.TvMovieDetailCastItem(member: CastMember) {
+internal fun TvMovieDetailCastItem(member: CastMember) {
     Column(
         modifier = Modifier.padding(8.dp),
         verticalArrangement = Arrangement.Top,

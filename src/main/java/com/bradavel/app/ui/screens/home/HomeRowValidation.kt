@@ -3,7 +3,7 @@ package com.bradavel.app.ui.screens.home
 /**
  * Validation result for a single Home row.
  */
-private sealed class HomeRowValidation {
+internal sealed class HomeRowValidation {
     object Ok : HomeRowValidation()
     /**
      * Carries the reason text explaining why the row failed validation.

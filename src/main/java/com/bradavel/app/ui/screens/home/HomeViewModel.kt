@@ -84,6 +84,15 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
+    /**
+     * The Home button's reset: the feed starts over, read from the fresh cache (the network only
+     * once the cache has aged), and passing through Loading lets the home screen show its first
+     * row and hand focus back to the banner.
+     */
+    fun clearIntent() {
+        fetchHomeData()
+    }
+
     fun fetchHomeData(forceRefresh: Boolean = false) {
         viewModelScope.launch {
             // Loading is set first, which also pauses ad rotation until this fetch succeeds.

@@ -44,21 +44,21 @@ import com.bradavel.app.ui.components.TvErrorScreen
  */
 @Composable
 fun TvFilterScreen(
-    title: String,
+    channelName: String,
     channelId: Int,
-    genre: String,
+    selectedGenre: String?,
     viewModel: FilterViewModel = viewModel(),
     onMovieClick: (String, String?, String?, String?) -> Unit,
-    onBack: () -> Unit
+    onGoBack: () -> Unit
 ) {
-    // System back handling is disabled here
-    BackHandler(enabled = false) { onBack() }
+    // System back leaves the grid for the home feed
+    BackHandler { onGoBack() }
 
     val uiState by viewModel.uiState.collectAsState()
 
     // Runs again from the first page whenever channelId or genre changes.
-    LaunchedEffect(channelId, genre) {
-        viewModel.loadFilterData(channelId, genre, isInitialLoad = true)
+    LaunchedEffect(channelId, selectedGenre) {
+        viewModel.loadFilterData(channelId, selectedGenre, isRefresh = true)
     }
 
     Column(modifier = Modifier.fillMaxSize().padding(end = 48.dp, bottom = 32.dp)) {
@@ -98,7 +98,7 @@ fun TvFilterScreen(
                                 // when it enters composition, not on every recomposition. With 20
                                 // items, indices 16 to 19 each start it while hasMore is true.
                                 LaunchedEffect(index) {
-                                    viewModel.loadMore(channelId, genre)
+                                    viewModel.loadMore(channelId, selectedGenre)
                                 }
                             }
                         }
@@ -109,7 +109,7 @@ fun TvFilterScreen(
                 // Retry repeats the first-page load for the same channel and genre.
                 TvErrorScreen(
                     state.message,
-                    { viewModel.loadFilterData(channelId, genre, isInitialLoad = true) }
+                    { viewModel.loadFilterData(channelId, selectedGenre, isRefresh = true) }
                 )
             }
             else -> {}

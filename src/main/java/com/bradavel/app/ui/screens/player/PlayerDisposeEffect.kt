@@ -7,6 +7,7 @@ import androidx.compose.runtime.MutableState
 import androidx.media3.exoplayer.ExoPlayer
 import com.bradavel.app.data.local.PlayerHistoryStore
 import com.bradavel.app.data.local.WatchHistoryItem
+import com.bradavel.app.data.models.Dub
 import com.bradavel.app.ui.debug.AppLogger
 import com.bradavel.app.ui.debug.LogCategory
 
@@ -21,8 +22,8 @@ internal class PlayerDisposeEffect(
     private val currentSubjectIdState: MutableState<String>,
     private val currentSeState: MutableState<Int?>,
     private val currentEpState: MutableState<Int?>,
-    private val currentDetailPathState: MutableState<String>,
-    private val dubsState: MutableState<List<String>>,
+    private val currentDetailPathState: MutableState<String?>,
+    private val dubsState: MutableState<List<Dub>>,
 ) : DisposableEffectResult {
     /**
      * Runs when the player leaves composition: it saves watch progress first, then frees both

@@ -24,11 +24,11 @@ class ItemContentLambda(
 
         SearchSubjectCard(
             subject = movie,
-            rightFocusRequester = rightFocusRequester,
+            focusRequester = rightFocusRequester,
             leftFocusRequester = leftFocusRequester,
             onMovieClick = remember(onMovieClick) {
-                { subject: Subject, right: FocusRequester?, left: FocusRequester?, extra: Any? ->
-                    onMovieClick(subject, right, left, extra)
+                { _: String, _: String?, _: String?, _: String? ->
+                    onMovieClick(movie, rightFocusRequester, leftFocusRequester, null)
                 }
             },
         )

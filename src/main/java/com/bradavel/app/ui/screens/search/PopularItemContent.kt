@@ -20,21 +20,21 @@ private class PopularItemContent(
     private val firstResultFocusRequester: FocusRequester,
     private val viewModel: SearchViewModel,
     private val pendingResultsAutofocus: MutableState<Boolean>,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {
         SearchListItem(
-            text = items[index].title,
+            title = items[index].title,
             icon = Icons.AutoMirrored.Filled.TrendingUp,
-            rank = index + 1,
+            index = index + 1,
             focusRequester = leftListFocusRequesters.getOrNull(index),
             upFocusRequester = if (index > 0) leftListFocusRequesters.getOrNull(index - 1) else searchInputFocusRequester,
             downFocusRequester = leftListFocusRequesters.getOrNull(index + 1),
             rightFocusRequester = if (hasResults) firstResultFocusRequester else null,
-            onClick = PopularSubmitHandler(viewModel, pendingResultsAutofocus),
+            onSelect = PopularSubmitHandler(viewModel, pendingResultsAutofocus),
         )
     }
 }

@@ -5,7 +5,7 @@ import com.bradavel.app.data.models.PopularSearchItem
 private class PopularItemKey(
     private val key: (index: Int, PopularSearchItem) -> Any,
     private val items: List<PopularSearchItem>,
-) : (index: Int) -> Any {
+) : (Int) -> Any {
     /**
      * Throws when index is outside items. The key gets both the index and the item.
      */

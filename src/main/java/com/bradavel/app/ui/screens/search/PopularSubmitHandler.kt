@@ -2,7 +2,7 @@ package com.bradavel.app.ui.screens.search
 
 import androidx.compose.runtime.MutableState
 
-private class PopularSubmitHandler(
+internal class PopularSubmitHandler(
     private val viewModel: SearchViewModel,
     private val pendingResultsAutofocus: MutableState<Boolean>,
 ) : (String) -> Unit {

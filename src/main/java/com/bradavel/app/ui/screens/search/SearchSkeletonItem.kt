@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
  */
 private class SearchSkeletonItem(
     private val shimmer: Long,
-) : @Composable LazyGridItemScope.(index: Int) -> Unit {
+) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyGridItemScope,

@@ -2,7 +2,7 @@ package com.bradavel.app.ui.screens.search
 
 import com.bradavel.app.data.models.Subject
 
-private object SubjectMovieKey : (index: Int, Subject) -> Any {
+private object SubjectMovieKey : (Int, Subject) -> Any {
     override fun invoke(
         index: Int,
         movie: Subject,

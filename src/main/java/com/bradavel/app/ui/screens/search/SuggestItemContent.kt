@@ -20,20 +20,20 @@ private class SuggestItemContent(
     private val firstResultFocusRequester: FocusRequester,
     private val viewModel: SearchViewModel,
     private val pendingResultsAutofocus: MutableState<Boolean>,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {
         SearchListItem(
-            text = items[index].word,
+            title = items[index].word,
             icon = Icons.Default.Search,
             focusRequester = leftListFocusRequesters.getOrNull(index),
             upFocusRequester = if (index > 0) leftListFocusRequesters.getOrNull(index - 1) else searchInputFocusRequester,
             downFocusRequester = leftListFocusRequesters.getOrNull(index + 1),
             rightFocusRequester = if (hasResults) firstResultFocusRequester else null,
-            onClick = SuggestSubmitHandler(viewModel, pendingResultsAutofocus),
+            onSelect = SuggestSubmitHandler(viewModel, pendingResultsAutofocus),
         )
     }
 }

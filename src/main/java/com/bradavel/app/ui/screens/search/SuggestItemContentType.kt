@@ -4,7 +4,7 @@ import com.bradavel.app.data.models.SearchSuggestItem
 
 private class SuggestItemContentType(
     private val items: List<SearchSuggestItem>,
-) : (index: Int) -> Any? {
+) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {
         // This only checks the index bounds. Every item shares the null content type.
         items[index]

@@ -5,7 +5,7 @@ import com.bradavel.app.data.models.SearchSuggestItem
 private class SuggestItemKey(
     private val key: (index: Int, SearchSuggestItem) -> Any,
     private val items: List<SearchSuggestItem>,
-) : (index: Int) -> Any {
+) : (Int) -> Any {
     /**
      * Throws when index is outside items. The key gets both the index and the item.
      */

@@ -72,12 +72,12 @@ import com.bradavel.app.ui.components.TvErrorScreen
 @Composable
 fun TvSearchScreen(
     viewModel: SearchViewModel,
-    onMovieClick: (id: String, title: String?, imageUrl: String, detailPath: String?) -> Unit,
-    onBack: () -> Unit
+    onMovieSelected: (id: String, title: String?, imageUrl: String?, detailPath: String?) -> Unit,
+    onGoHome: () -> Unit
 ) {
-    // With enabled = false this handler never intercepts back, so onBack is not invoked from here
-    // and the default back handling applies.
-    BackHandler(enabled = false) { onBack() }
+    // With enabled = false this handler never intercepts back, so onGoHome is not invoked from
+    // here and the default back handling applies.
+    BackHandler(enabled = false) { onGoHome() }
 
     val query             by viewModel.query.collectAsState()
     val popularSearches   by viewModel.popularSearches.collectAsState()
@@ -347,7 +347,7 @@ fun TvSearchScreen(
                                 subject = subject,
                                 focusRequester = if (idx == 0) firstResultFocusRequester else null,
                                 leftFocusRequester = leftListFocusRequesters.firstOrNull(),
-                                onMovieClick = onMovieClick
+                                onMovieClick = onMovieSelected
                             )
                         }
                     }
@@ -482,7 +482,7 @@ private fun cleanTitle(title: String): String {
 }
 
 @Composable
-private fun SearchListItem(
+internal fun SearchListItem(
     title: String,
     icon: ImageVector,
     index: Int? = null,
@@ -569,11 +569,11 @@ private fun SearchListItem(
 }
 
 @Composable
-private fun SearchSubjectCard(
+internal fun SearchSubjectCard(
     subject: Subject,
     focusRequester: FocusRequester? = null,
     leftFocusRequester: FocusRequester? = null,
-    onMovieClick: (id: String, title: String?, imageUrl: String, detailPath: String?) -> Unit
+    onMovieClick: (id: String, title: String?, imageUrl: String?, detailPath: String?) -> Unit
 ) {
     val interactionSource = remember { MutableInteractionSource() }
     val isFocused by interactionSource.collectIsFocusedAsState()

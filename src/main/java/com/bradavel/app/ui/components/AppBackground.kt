@@ -1,0 +1,19 @@
+package com.bradavel.app.ui.components
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+
+/**
+ * The dark backdrop behind every screen but the player, in the colour the screens paint their own
+ * panels with, so their edges blend into it.
+ */
+@Composable
+fun AppBackground(content: @Composable () -> Unit) {
+    Box(modifier = Modifier.fillMaxSize().background(Color(0xFF1C012C))) {
+        content()
+    }
+}
