@@ -185,7 +185,7 @@ fun ImmersiveButton(
 
 // Strips season markers (S1, S1-S3, Season 2, (2), ": S1" ...) and trailing separators;
 // falls back to the trimmed original if nothing would remain.
-private fun cleanTitle(title: String): String {
+internal fun cleanTitle(title: String): String {
     if (title.isBlank()) return title
     var cleaned = title.trim()
     val seasonPatterns = listOf(

@@ -1,0 +1,119 @@
+package com.bradavel.app.ui.screens.search
+
+import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.text.AnnotatedString
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.bradavel.app.MainActivity
+import com.bradavel.app.StubServer
+import com.bradavel.app.ui.debug.AppLogStore
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w1280dp-h720dp")
+class SearchScreenTest {
+    @get:Rule(order = 0)
+    val server = StubServer()
+
+    @get:Rule(order = 1)
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    private val field get() = rule.onNode(hasSetTextAction())
+
+    private fun waitFor(matcher: SemanticsMatcher) =
+        rule.waitUntil(15_000) { rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun count(text: String) = rule.onAllNodes(hasText(text)).fetchSemanticsNodes().size
+
+    private fun openSearch() {
+        rule.onNodeWithContentDescription("Search").performClick()
+        // Trending is ranked by the server's search counts, "Harbor Lights" first.
+        waitFor(hasText("Harbor Lights"))
+        rule.onNodeWithText("Trending Now").assertExists()
+    }
+
+    private fun idleMainLooper(ms: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        rule.waitForIdle()
+    }
+
+    @Test
+    fun quickTypingSuggestsOnlyTheLastTextThenASuggestionOpensResultsAndDetails() {
+        openSearch()
+        for (text in listOf("h", "ha", "har")) {
+            field.performTextReplacement(text)
+            idleMainLooper(300)
+        }
+        // 300 ms after the last key the debounce still holds: no suggestion yet.
+        rule.onNodeWithText("Suggestions").assertExists()
+        assertEquals(0, count("Harbor Lights"))
+        idleMainLooper(150)
+        waitFor(hasText("HINDI"))
+        // Only "har" was sent: its three Harbor Lights titles, none of the "h" matches.
+        assertEquals(3, count("Harbor Lights"))
+        assertEquals(0, count("Hollow Pines"))
+
+        rule.onAllNodes(hasText("Harbor Lights"))[0].performClick()
+        waitFor(hasContentDescription("Harbor Lights S1-S2"))
+        rule.onNodeWithText("Results for \"Harbor Lights S1-S2\"").assertExists()
+        rule.onNodeWithContentDescription("Harbor Lights S1-S2").performClick()
+        waitFor(hasText("2 Seasons"))
+    }
+
+    @Test
+    fun trendingEntryKeyboardSearchEmptyResultClearAndBlankQuery() {
+        openSearch()
+        rule.onNodeWithText("Moonveil").performClick()
+        waitFor(hasContentDescription("Moonveil Chronicles"))
+        rule.onNodeWithText("Results for \"Moonveil\"").assertExists()
+        rule.onNodeWithContentDescription("Moonveil Chronicles [English Dub]").assertExists()
+
+        field.performTextReplacement("zebra")
+        field.performImeAction()
+        waitFor(hasText("No results found. Try another keyword."))
+        rule.onNodeWithText("Results for \"zebra\"").assertExists()
+        assertTrue(AppLogStore.entries.any { it.message == "logEvent search {search_term=zebra}" })
+
+        rule.onNodeWithContentDescription("Clear").performClick()
+        rule.onNodeWithText("Trending Now").assertExists()
+        rule.onNodeWithText("Start searching for movies and shows").assertExists()
+        field.assert(SemanticsMatcher.expectValue(SemanticsProperties.EditableText, AnnotatedString("")))
+
+        val events = AppLogStore.entries.count { it.message.startsWith("logEvent search") }
+        field.performTextReplacement("   ")
+        field.performImeAction()
+        rule.onNodeWithText("Start searching for movies and shows").assertExists()
+        assertEquals(events, AppLogStore.entries.count { it.message.startsWith("logEvent search") })
+    }
+
+    @Test
+    fun unreachableServerShowsTheErrorAndRetrySearchesAgain() {
+        openSearch()
+        server.stop()
+        field.performTextReplacement("moon")
+        field.performImeAction()
+        waitFor(hasText("Something went wrong while searching. Please try again."))
+        server.restart()
+        rule.onNodeWithText("Retry").performClick()
+        waitFor(hasContentDescription("Moonveil Chronicles"))
+        rule.onNodeWithText("Results for \"moon\"").assertExists()
+    }
+}
