@@ -11,7 +11,6 @@ import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.bradavel.app.MainActivity
 import com.bradavel.app.StubServer
-import com.bradavel.app.ui.screens.home.FreshViewModelFactory
 import com.bradavel.app.ui.screens.home.ads
 import com.bradavel.app.ui.screens.home.awaitText
 import com.bradavel.app.ui.screens.home.catalogueWith
@@ -31,8 +30,7 @@ private const val BOOTS_TEXT = "Waterproof boots for every trail."
 @Config(qualifiers = "w1280dp-h720dp")
 class TvAdDetailScreenTest {
     @get:Rule(order = 0) val server = StubServer(catalogueWith { it.keepAds("ad-101") })
-    @get:Rule(order = 1) val factory = FreshViewModelFactory()
-    @get:Rule(order = 2) val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
     private fun openTheBannerAd() {
         rule.awaitText(BOOTS)
@@ -76,8 +74,7 @@ class AdWithoutUrlTest {
         catalogue.keepAds("ad-103")
         catalogue.ads()[0].addProperty("ad_banner_url", "/images/ads/library-banner.jpg")
     })
-    @get:Rule(order = 1) val factory = FreshViewModelFactory()
-    @get:Rule(order = 2) val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
     @Test
     fun showsNoButtonToFollow() {

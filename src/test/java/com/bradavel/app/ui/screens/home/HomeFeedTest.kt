@@ -34,8 +34,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w1280dp-h720dp")
 class HomeFeedTest {
     @get:Rule(order = 0) val server = StubServer()
-    @get:Rule(order = 1) val factory = FreshViewModelFactory()
-    @get:Rule(order = 2) val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
     private val feed get() = rule.onNode(verticalList)
     private val homeButton get() = rule.onNode(hasText("Home") and hasClickAction())
@@ -117,8 +116,7 @@ class HomeFeedVariantTest {
             .getAsJsonObject("rule").add("genres", JsonArray().apply { add("No Such Genre") })
         catalogue.keepAds("ad-101", "ad-103")
     })
-    @get:Rule(order = 1) val factory = FreshViewModelFactory()
-    @get:Rule(order = 2) val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
     @Before
     fun feedShown() = rule.awaitText("Popular Series")

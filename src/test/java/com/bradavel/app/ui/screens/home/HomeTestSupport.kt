@@ -12,7 +12,6 @@ import com.bradavel.app.data.models.OperatingItem
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 
 /** The home feed's LazyColumn (or, once it replaces the feed, the filter grid). */
@@ -46,15 +45,3 @@ internal fun JsonObject.ads(): List<JsonObject> = getAsJsonArray("ads").map { it
 
 internal fun JsonObject.keepAds(vararg ids: String) =
     add("ads", JsonArray().also { kept -> ads().filter { it["id"].asString in ids }.forEach(kept::add) })
-
-/**
- * AndroidViewModelFactory keeps the first Application it is given for the whole JVM
- * (robolectric/robolectric#6251), so the app's view models would read and write an earlier
- * test's cacheDir and preferences. Cleared before the activity starts, they get this test's.
- */
-class FreshViewModelFactory : ExternalResource() {
-    override fun before() {
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
-            .apply { isAccessible = true }.set(null, null)
-    }
-}

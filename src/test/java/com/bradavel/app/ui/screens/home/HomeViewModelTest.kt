@@ -28,8 +28,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w1280dp-h720dp")
 class HomeViewModelTest {
     @get:Rule(order = 0) val server = StubServer()
-    @get:Rule(order = 1) val factory = FreshViewModelFactory()
-    @get:Rule(order = 2) val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
     private lateinit var viewModel: HomeViewModel
     private lateinit var subjects: List<Subject>
