@@ -60,7 +60,7 @@ fun DebugLogOverlay(
     var filter by remember { mutableStateOf(LogFilter.ALL) }
     // Recomputed only when entries or filter differs from the previous composition, so the
     // filtered list is not rebuilt on every recomposition.
-    val filtered = remember(entries, filter) {
+    val filtered = remember(entries.toList(), filter) {
         entries.filter { it.matches(filter) }
     }
     val panelRequester = remember { FocusRequester() }

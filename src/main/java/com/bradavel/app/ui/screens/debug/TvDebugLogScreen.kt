@@ -94,7 +94,7 @@ fun TvDebugLogScreen() {
 
     // The filtered list is cached and rebuilt only when `entries` or `filter` changes under
     // equality. Other recompositions reuse the previous result.
-    val filteredEntries = remember(entries, filter) {
+    val filteredEntries = remember(entries.toList(), filter) {
         entries.filter { it.matches(filter) }
     }
 
