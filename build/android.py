@@ -7,8 +7,9 @@ Maven puts no AAR on a class path and Debian's aapt is the only resource compile
 2. compiles src/main/res with every AAR's res (mended on a copy where aapt1 rejects them) into the
    resource table Robolectric reads, and writes the R classes of the library packages (the app's
    own R is the committed src/main/java/com/bradavel/app/R.java);
-3. writes Robolectric's test_config.properties and the manifest it reads (the app's manifest plus
-   the ComponentActivity that ui-test-manifest declares, which createComposeRule launches).
+3. writes Robolectric's test_config.properties and the manifest it reads, compiled into the table
+   too: the app's manifest plus the ComponentActivity that ui-test-manifest declares, which
+   createComposeRule launches.
 """
 import glob, os, re, shutil, subprocess, sys, zipfile
 
@@ -118,10 +119,15 @@ def main():
             mend_res(os.path.join(aar, "res"), dest)
             res_args += ["-S", dest]
 
+    manifest = open(os.path.join(root, "src/main/AndroidManifest.xml"), encoding="utf-8").read()
+    test_manifest = os.path.join(work, "AndroidManifest.xml")
+    open(test_manifest, "w", encoding="utf-8").write(manifest.replace(
+        "</application>",
+        '    <activity android:name="androidx.activity.ComponentActivity" android:exported="true" />\n    </application>'))
     gen = os.path.join(work, "gen")
     os.makedirs(gen)
     subprocess.run(["aapt", "package", "-f", "--auto-add-overlay",
-                    "-M", os.path.join(root, "src/main/AndroidManifest.xml"),
+                    "-M", test_manifest,
                     "-I", FRAMEWORK, "-S", os.path.join(root, "src/main/res")] + res_args +
                    ["-F", os.path.join(work, "resources.ap_"), "-m", "-J", gen,
                     "--extra-packages", ":".join(packages), "--non-constant-id"], check=True)
@@ -138,11 +144,6 @@ def main():
             shutil.copy(os.path.join(gen, rel), out)
         add_missing_fields(out, r_txt_symbols(aar))
 
-    manifest = open(os.path.join(root, "src/main/AndroidManifest.xml"), encoding="utf-8").read()
-    test_manifest = os.path.join(work, "AndroidManifest.xml")
-    open(test_manifest, "w", encoding="utf-8").write(manifest.replace(
-        "</application>",
-        '    <activity android:name="androidx.activity.ComponentActivity" android:exported="true" />\n    </application>'))
     assets = os.path.join(work, "assets")
     os.makedirs(assets)
     config = os.path.join(target, "test-classes", "com", "android", "tools")

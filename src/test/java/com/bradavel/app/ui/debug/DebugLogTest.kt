@@ -1,9 +1,7 @@
 package com.bradavel.app.ui.debug
 
 import android.content.ClipboardManager
-import android.content.pm.ActivityInfo
 import android.os.Looper
-import androidx.activity.ComponentActivity
 import android.content.Context
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -22,7 +20,6 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -31,19 +28,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w1280dp-h720dp")
 class DebugLogViewsTest {
-    // The compiled manifest Robolectric reads lacks ui-test-manifest's ComponentActivity, so the
-    // activity createComposeRule starts is registered here first.
-    @get:Rule(order = 0)
-    val componentActivity = object : ExternalResource() {
-        override fun before() {
-            val context = ApplicationProvider.getApplicationContext<Context>()
-            shadowOf(context.packageManager).addOrUpdateActivity(
-                ActivityInfo().apply { name = ComponentActivity::class.java.name; packageName = context.packageName }
-            )
-        }
-    }
-
-    @get:Rule(order = 1)
+    @get:Rule
     val rule = createComposeRule()
 
     private val clip: String

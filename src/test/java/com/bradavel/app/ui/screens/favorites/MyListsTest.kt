@@ -16,7 +16,6 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.bradavel.app.MainActivity
@@ -36,13 +35,10 @@ class MyListsTest {
     val server = StubServer()
 
     // The view model reads its prefs when MainScreen first composes, so they are written before
-    // launch. AndroidViewModelFactory keeps, process-wide, the Application of the first test that
-    // made a view model, whose prefs are not this test's: it is dropped so this test's is used.
+    // launch.
     @get:Rule(order = 1)
     val savedLists = object : ExternalResource() {
         override fun before() {
-            ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
-                .apply { isAccessible = true }.set(null, null)
             ApplicationProvider.getApplicationContext<Context>()
                 .getSharedPreferences("favorites_prefs", Context.MODE_PRIVATE).edit()
                 .putString(
