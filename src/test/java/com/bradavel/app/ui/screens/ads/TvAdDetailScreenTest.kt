@@ -12,7 +12,6 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.bradavel.app.MainActivity
 import com.bradavel.app.StubServer
 import com.bradavel.app.ui.screens.home.ads
-import com.bradavel.app.ui.screens.home.awaitText
 import com.bradavel.app.ui.screens.home.catalogueWith
 import com.bradavel.app.ui.screens.home.keepAds
 import org.junit.Assert.assertEquals
@@ -21,6 +20,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import com.bradavel.app.waitFor
+import androidx.compose.ui.test.hasText
 
 private const val BOOTS = "Trailblazer Hiking Boots"
 private const val BOOTS_TEXT = "Waterproof boots for every trail."
@@ -33,7 +34,7 @@ class TvAdDetailScreenTest {
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
     private fun openTheBannerAd() {
-        rule.awaitText(BOOTS)
+        rule.waitFor(hasText(BOOTS))
         rule.onNodeWithText(BOOTS).performClick()
         rule.onAllNodesWithText(BOOTS).assertCountEquals(2)
         rule.onNodeWithText(BOOTS_TEXT).assertExists()
@@ -78,7 +79,7 @@ class AdWithoutUrlTest {
 
     @Test
     fun showsNoButtonToFollow() {
-        rule.awaitText("City Library Reading Week")
+        rule.waitFor(hasText("City Library Reading Week"))
         rule.onNodeWithText("City Library Reading Week").performClick()
         rule.onNodeWithText("Borrow five books, get a free tote.").assertExists()
         rule.onNodeWithText("Learn More").assertDoesNotExist()

@@ -3,7 +3,6 @@ package com.bradavel.app.ui.screens.continuewatching
 import android.content.Context
 import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -23,6 +22,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSystemClock
+import com.bradavel.app.waitFor
+import androidx.compose.ui.test.hasText
 
 private val context: Context get() = ApplicationProvider.getApplicationContext()
 
@@ -54,10 +55,6 @@ class ContinueWatchingTest {
     @Before
     fun emptyStore() = reloadHistoryStore()
 
-    private fun waitForText(text: String) = rule.waitUntil(15_000) {
-        rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    }
-
     @Test
     fun showsNewestFirstOpensRemovesAndClears() {
         watched("1001", "Iron Meridian")
@@ -75,13 +72,13 @@ class ContinueWatchingTest {
         assertEquals(setOf("1001"), PlayerHistoryStore.watchHistory.value.keys)
 
         rule.onNodeWithText("Iron Meridian").performClick()
-        waitForText("decommissioned navigator")
+        rule.waitFor(hasText("decommissioned navigator", substring = true))
         rule.onNodeWithContentDescription("Back").performClick()
 
         rule.onNodeWithText("Clear All").performClick()
         rule.onNodeWithText("Nothing to continue yet").assertExists()
         rule.onNodeWithText("Explore Movies").performClick()
-        waitForText("Popular Series")
+        rule.waitFor(hasText("Popular Series", substring = true))
     }
 }
 

@@ -1,6 +1,5 @@
 package com.bradavel.app.ui.screens.details
 
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
@@ -26,6 +25,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
+import com.bradavel.app.waitFor
 
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w1280dp-h720dp")
@@ -36,9 +36,6 @@ class MovieDetailScreenTest {
     @get:Rule(order = 1)
     val rule = createAndroidComposeRule<MainActivity>()
 
-    private fun waitFor(matcher: SemanticsMatcher) =
-        rule.waitUntil(15_000) { rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
-
     private fun search(query: String) {
         rule.onNodeWithContentDescription("Search").performClick()
         rule.onNode(hasSetTextAction()).performTextReplacement(query)
@@ -46,9 +43,9 @@ class MovieDetailScreenTest {
     }
 
     private fun open(title: String, loaded: String = "MORE LIKE THIS") {
-        waitFor(hasContentDescription(title))
+        rule.waitFor(hasContentDescription(title))
         rule.onNodeWithContentDescription(title).performClick()
-        waitFor(hasText(loaded))
+        rule.waitFor(hasText(loaded))
     }
 
     @Test
@@ -58,7 +55,7 @@ class MovieDetailScreenTest {
         listOf("Iron Meridian", "7.8", "2023", "2h 4m", "Action,Thriller,Drama", "Cast", "Dara Okonkwo", "Captain Ilse Varga")
             .forEach { rule.onNodeWithText(it).assertExists() }
         rule.onNodeWithText("Watch Now").performClick()
-        waitFor(hasText("Loading…"))
+        rule.waitFor(hasText("Loading…"))
         rule.onNodeWithText("Iron Meridian").assertExists()
     }
 
@@ -72,7 +69,7 @@ class MovieDetailScreenTest {
         rule.onNodeWithText("Watch Now").assertDoesNotExist()
         rule.onNodeWithText("Season 2").performClick()
         rule.onNodeWithText("Episode 3").performClick()
-        waitFor(hasText("Harbor Lights [Hindi] · S2 E3"))
+        rule.waitFor(hasText("Harbor Lights [Hindi] · S2 E3"))
     }
 
     @Test
@@ -90,7 +87,7 @@ class MovieDetailScreenTest {
     @Test
     fun unknownTitleShowsTheErrorAndRetryFetchesAgain() {
         search("iron")
-        waitFor(hasContentDescription("Iron Meridian"))
+        rule.waitFor(hasContentDescription("Iron Meridian"))
         // The same server without that title, so its details are unknown.
         server.stop()
         val port = URI(server.context.getString(R.string.api_base_url)).port
@@ -103,7 +100,7 @@ class MovieDetailScreenTest {
         other.stop()
         server.restart()
         rule.onNodeWithText("Retry").performClick()
-        waitFor(hasText("Watch Now"))
+        rule.waitFor(hasText("Watch Now"))
     }
 
     @Test

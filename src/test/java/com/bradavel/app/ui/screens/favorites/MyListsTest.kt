@@ -27,6 +27,7 @@ import org.junit.Test
 import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
+import com.bradavel.app.waitFor
 
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w1280dp-h720dp")
@@ -65,10 +66,6 @@ class MyListsTest {
     private fun scrollTo(text: String) = rule.onNode(keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
         .performScrollToNode(hasText(text))
 
-    private fun waitForText(text: String) = rule.waitUntil(15_000) {
-        rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    }
-
     @Test
     fun createsRenamesAndDeletesAList() {
         openMyLists()
@@ -97,14 +94,14 @@ class MyListsTest {
         openMyLists()
         rule.onNodeWithText("(1)").assertExists()
         rule.onNodeWithContentDescription("Iron Meridian").press()
-        waitForText("decommissioned navigator")
+        rule.waitFor(hasText("decommissioned navigator", substring = true))
         rule.onNodeWithContentDescription("Back").performClick()
 
         rule.onNodeWithContentDescription("Remove Iron Meridian from Default Playlist").press()
         assertEquals(2, rule.onAllNodesWithText("No titles in this list yet").fetchSemanticsNodes().size)
         rule.onNodeWithText("Your lists are empty").assertExists()
         rule.onNodeWithText("Explore Movies").performClick()
-        waitForText("Popular Series")
+        rule.waitFor(hasText("Popular Series", substring = true))
     }
 }
 

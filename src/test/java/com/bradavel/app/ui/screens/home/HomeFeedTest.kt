@@ -29,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import com.bradavel.app.waitFor
 
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w1280dp-h720dp")
@@ -40,7 +41,7 @@ class HomeFeedTest {
     private val homeButton get() = rule.onNode(hasText("Home") and hasClickAction())
 
     @Before
-    fun feedShown() = rule.awaitText("Popular Series")
+    fun feedShown() = rule.waitFor(hasText("Popular Series"))
 
     @Test
     fun showsTheKeptRowsRenamedAndDropsTheOthers() {
@@ -56,7 +57,7 @@ class HomeFeedTest {
     @Test
     fun aTitleOpensItsDetails() {
         rule.onAllNodesWithContentDescription("Moonveil Chronicles").onFirst().performClick()
-        rule.awaitText("A cartographer's apprentice maps a world that rearranges itself every new moon.")
+        rule.waitFor(hasText("A cartographer's apprentice maps a world that rearranges itself every new moon."))
     }
 
     @Test
@@ -89,10 +90,10 @@ class HomeFeedTest {
         File(rule.activity.cacheDir, "home_cache.json").delete()
         server.stop()
         homeButton.performClick()
-        rule.awaitText("Something went wrong")
+        rule.waitFor(hasText("Something went wrong"))
         server.restart()
         rule.onNodeWithText("Retry").performClick()
-        rule.awaitText("Popular Series")
+        rule.waitFor(hasText("Popular Series"))
     }
 
     @Test
@@ -100,7 +101,7 @@ class HomeFeedTest {
         feed.performScrollToNode(hasText("Black Shows"))
         rule.onNodeWithText("Popular Series").assertDoesNotExist()
         homeButton.performClick()
-        rule.awaitText("Popular Series")
+        rule.waitFor(hasText("Popular Series"))
         // The banner's first slot (the ad) has the focus again.
         val first = rule.activity.homeFeed()[0].banner!!.items!![0].title!!
         rule.onNodeWithText(first).assertIsFocused()
@@ -119,7 +120,7 @@ class HomeFeedVariantTest {
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
     @Before
-    fun feedShown() = rule.awaitText("Popular Series")
+    fun feedShown() = rule.waitFor(hasText("Popular Series"))
 
     @Test
     fun aRowWithNothingToDrawShowsItsFallback() {

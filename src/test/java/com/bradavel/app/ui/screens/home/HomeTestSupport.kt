@@ -6,7 +6,6 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.junit4.ComposeTestRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.lifecycle.ViewModelProvider
 import com.bradavel.app.data.models.OperatingItem
 import com.google.gson.JsonArray
@@ -20,9 +19,6 @@ internal val verticalList = SemanticsMatcher.keyIsDefined(SemanticsProperties.Ve
 /** A subject row's LazyRow; the banner scrolls too but is no lazy list. */
 internal val lazyRow = hasScrollToIndexAction() and
     SemanticsMatcher.keyIsDefined(SemanticsProperties.HorizontalScrollAxisRange)
-
-internal fun ComposeTestRule.awaitText(text: String) =
-    waitUntil(20_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
 /** Waits on a view model's state; the main looper is run so that answers already in reach it. */
 internal fun ComposeTestRule.awaitState(condition: () -> Boolean) =

@@ -26,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import com.bradavel.app.waitFor
 
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w1280dp-h720dp")
@@ -38,15 +39,12 @@ class SearchScreenTest {
 
     private val field get() = rule.onNode(hasSetTextAction())
 
-    private fun waitFor(matcher: SemanticsMatcher) =
-        rule.waitUntil(15_000) { rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
-
     private fun count(text: String) = rule.onAllNodes(hasText(text)).fetchSemanticsNodes().size
 
     private fun openSearch() {
         rule.onNodeWithContentDescription("Search").performClick()
         // Trending is ranked by the server's search counts, "Harbor Lights" first.
-        waitFor(hasText("Harbor Lights"))
+        rule.waitFor(hasText("Harbor Lights"))
         rule.onNodeWithText("Trending Now").assertExists()
     }
 
@@ -66,29 +64,29 @@ class SearchScreenTest {
         rule.onNodeWithText("Suggestions").assertExists()
         assertEquals(0, count("Harbor Lights"))
         idleMainLooper(150)
-        waitFor(hasText("HINDI"))
+        rule.waitFor(hasText("HINDI"))
         // Only "har" was sent: its three Harbor Lights titles, none of the "h" matches.
         assertEquals(3, count("Harbor Lights"))
         assertEquals(0, count("Hollow Pines"))
 
         rule.onAllNodes(hasText("Harbor Lights"))[0].performClick()
-        waitFor(hasContentDescription("Harbor Lights S1-S2"))
+        rule.waitFor(hasContentDescription("Harbor Lights S1-S2"))
         rule.onNodeWithText("Results for \"Harbor Lights S1-S2\"").assertExists()
         rule.onNodeWithContentDescription("Harbor Lights S1-S2").performClick()
-        waitFor(hasText("2 Seasons"))
+        rule.waitFor(hasText("2 Seasons"))
     }
 
     @Test
     fun trendingEntryKeyboardSearchEmptyResultClearAndBlankQuery() {
         openSearch()
         rule.onNodeWithText("Moonveil").performClick()
-        waitFor(hasContentDescription("Moonveil Chronicles"))
+        rule.waitFor(hasContentDescription("Moonveil Chronicles"))
         rule.onNodeWithText("Results for \"Moonveil\"").assertExists()
         rule.onNodeWithContentDescription("Moonveil Chronicles [English Dub]").assertExists()
 
         field.performTextReplacement("zebra")
         field.performImeAction()
-        waitFor(hasText("No results found. Try another keyword."))
+        rule.waitFor(hasText("No results found. Try another keyword."))
         rule.onNodeWithText("Results for \"zebra\"").assertExists()
         assertTrue(AppLogStore.entries.any { it.message == "logEvent search {search_term=zebra}" })
 
@@ -110,10 +108,10 @@ class SearchScreenTest {
         server.stop()
         field.performTextReplacement("moon")
         field.performImeAction()
-        waitFor(hasText("Something went wrong while searching. Please try again."))
+        rule.waitFor(hasText("Something went wrong while searching. Please try again."))
         server.restart()
         rule.onNodeWithText("Retry").performClick()
-        waitFor(hasContentDescription("Moonveil Chronicles"))
+        rule.waitFor(hasContentDescription("Moonveil Chronicles"))
         rule.onNodeWithText("Results for \"moon\"").assertExists()
     }
 }
