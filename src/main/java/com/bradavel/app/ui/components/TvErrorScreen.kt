@@ -44,12 +44,7 @@ fun TvErrorScreen(message: String, onRetry: () -> Unit) {
             Button(
                 onClick = onRetry,
                 shape = ButtonDefaults.shape(shape = RoundedCornerShape(10.dp)),
-                colors = ButtonDefaults.colors(
-                    containerColor = Color.White.copy(alpha = 0.1f),
-                    contentColor = Color.White,
-                    focusedContainerColor = Color.White,
-                    focusedContentColor = Color.Black
-                ),
+                colors = actionButtonColors(),
                 scale = ButtonDefaults.scale(focusedScale = 1.1f)
             ) {
                 Text("Retry", fontWeight = FontWeight.Bold)

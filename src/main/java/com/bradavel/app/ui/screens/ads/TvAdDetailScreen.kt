@@ -38,6 +38,7 @@ import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
 import coil.compose.AsyncImage
 import com.bradavel.app.data.models.Ad
+import com.bradavel.app.ui.components.actionButtonColors
 
 /**
  * Full-screen details of one ad, drawn over whatever is below (home feed or player). The caller
@@ -179,12 +180,7 @@ fun TvAdDetailScreen(ad: Ad, onDismiss: () -> Unit) {
                     Button(
                         onClick = onDismiss,
                         modifier = if (redirectUrl == null) Modifier.focusRequester(focusRequester) else Modifier,
-                        colors = ButtonDefaults.colors(
-                            containerColor = Color.White.copy(alpha = 0.1f),
-                            contentColor = Color.White,
-                            focusedContainerColor = Color.White,
-                            focusedContentColor = Color.Black
-                        )
+                        colors = actionButtonColors()
                     ) {
                         Text("Close", fontWeight = FontWeight.Bold)
                     }

@@ -31,7 +31,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.tv.material3.Button
-import androidx.tv.material3.ButtonDefaults
 import androidx.tv.material3.ClickableSurfaceDefaults
 import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Surface
@@ -39,6 +38,7 @@ import androidx.tv.material3.Text
 import coil.compose.AsyncImage
 import com.bradavel.app.data.local.PlayerHistoryStore
 import com.bradavel.app.data.local.WatchHistoryItem
+import com.bradavel.app.ui.components.actionButtonColors
 
 /**
  * Watch history from PlayerHistoryStore, most recently watched first.
@@ -76,7 +76,7 @@ fun TvContinueWatchingScreen(
             Spacer(Modifier.height(16.dp))
             Button(
                 onClick = onGoHome,
-                colors = actionColors(),
+                colors = actionButtonColors(),
                 content = ComposableSingletonsTvContinueWatchingScreenKt.lambda_1
             )
         }
@@ -96,7 +96,7 @@ fun TvContinueWatchingScreen(
             )
             Button(
                 onClick = { PlayerHistoryStore.clearHistory(context) },
-                colors = actionColors(),
+                colors = actionButtonColors(),
                 content = ComposableSingletonsTvContinueWatchingScreenKt.lambda_2
             )
         }
@@ -125,7 +125,7 @@ fun TvContinueWatchingScreen(
                         modifier = Modifier.semantics {
                             contentDescription = "Remove ${item.title.orEmpty()}"
                         },
-                        colors = actionColors()
+                        colors = actionButtonColors()
                     ) {
                         Text("Remove", fontWeight = FontWeight.Bold)
                     }
@@ -206,10 +206,3 @@ private fun formatTime(ms: Long): String {
     }
 }
 
-@Composable
-private fun actionColors() = ButtonDefaults.colors(
-    containerColor = Color.White.copy(alpha = 0.1f),
-    contentColor = Color.White,
-    focusedContainerColor = Color.White,
-    focusedContentColor = Color.Black
-)

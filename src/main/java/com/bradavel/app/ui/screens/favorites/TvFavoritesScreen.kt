@@ -30,9 +30,9 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.tv.material3.Button
-import androidx.tv.material3.ButtonDefaults
 import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
+import com.bradavel.app.ui.components.actionButtonColors
 
 /**
  * Text-only content for a button's row slot: a bold label with no icon.
@@ -94,7 +94,7 @@ fun TvFavoritesScreen(
                             newListName = ""
                         }
                     },
-                    colors = actionColors()
+                    colors = actionButtonColors()
                 ) {
                     Text("Create List", fontWeight = FontWeight.Bold)
                 }
@@ -126,7 +126,7 @@ fun TvFavoritesScreen(
                         style = MaterialTheme.typography.bodyMedium
                     )
                     Spacer(Modifier.height(16.dp))
-                    Button(onClick = onGoHome, colors = actionColors(), content = exploreMoviesButtonContent)
+                    Button(onClick = onGoHome, colors = actionButtonColors(), content = exploreMoviesButtonContent)
                 }
             }
         }
@@ -154,12 +154,12 @@ fun TvFavoritesScreen(
                                 viewModel.renameList(listName, renameText.trim())
                                 renamingList = null
                             },
-                            colors = actionColors()
+                            colors = actionButtonColors()
                         ) {
                             Text("Save", fontWeight = FontWeight.Bold)
                         }
                         Spacer(Modifier.width(8.dp))
-                        Button(onClick = { renamingList = null }, colors = actionColors()) {
+                        Button(onClick = { renamingList = null }, colors = actionButtonColors()) {
                             Text("Cancel", fontWeight = FontWeight.Bold)
                         }
                     } else {
@@ -185,7 +185,7 @@ fun TvFavoritesScreen(
                                     renamingList = listName
                                 },
                                 modifier = Modifier.semantics { contentDescription = "Rename $listName" },
-                                colors = actionColors()
+                                colors = actionButtonColors()
                             ) {
                                 Text("Rename")
                             }
@@ -196,7 +196,7 @@ fun TvFavoritesScreen(
                                     if (renamingList == listName) renamingList = null
                                 },
                                 modifier = Modifier.semantics { contentDescription = "Delete $listName" },
-                                colors = actionColors()
+                                colors = actionButtonColors()
                             ) {
                                 Text("Delete")
                             }
@@ -224,7 +224,7 @@ fun TvFavoritesScreen(
                                 modifier = Modifier
                                     .width(140.dp)
                                     .semantics { contentDescription = "Remove ${movie.title.orEmpty()} from $listName" },
-                                colors = actionColors()
+                                colors = actionButtonColors()
                             ) {
                                 Text("Remove", fontWeight = FontWeight.Bold)
                             }
@@ -235,14 +235,6 @@ fun TvFavoritesScreen(
         }
     }
 }
-
-@Composable
-private fun actionColors() = ButtonDefaults.colors(
-    containerColor = Color.White.copy(alpha = 0.1f),
-    contentColor = Color.White,
-    focusedContainerColor = Color.White,
-    focusedContentColor = Color.Black
-)
 
 @Composable
 private fun listFieldColors() = TextFieldDefaults.colors(

@@ -66,6 +66,7 @@ import com.bradavel.app.data.models.FilterRequest
 import com.bradavel.app.data.models.OperatingItem
 import com.bradavel.app.data.models.Subject
 import com.bradavel.app.ui.components.TvErrorScreen
+import com.bradavel.app.ui.components.actionButtonColors
 import com.bradavel.app.ui.screens.HomeRefreshAction
 
 /**
@@ -172,12 +173,7 @@ internal fun HomeSectionSafeModeFallback(title: String, reason: String, onRetry:
         Spacer(modifier = Modifier.height(16.dp))
         Button(
             onClick = onRetry,
-            colors = ButtonDefaults.colors(
-                containerColor = Color.White.copy(alpha = 0.1f),
-                contentColor = Color.White,
-                focusedContainerColor = Color.White,
-                focusedContentColor = Color.Black
-            )
+            colors = actionButtonColors()
         ) {
             Text("Retry", fontWeight = FontWeight.Bold)
         }
@@ -362,12 +358,7 @@ private fun FilterRow(section: OperatingItem, onGenreClick: (String, Int, String
                 Button(
                     onClick = { onGenreClick(genre ?: "", channelId, genre) },
                     shape = ButtonDefaults.shape(shape = RoundedCornerShape(10.dp)),
-                    colors = ButtonDefaults.colors(
-                        containerColor = Color.White.copy(alpha = 0.1f),
-                        contentColor = Color.White,
-                        focusedContainerColor = Color.White,
-                        focusedContentColor = Color.Black
-                    ),
+                    colors = actionButtonColors(),
                     scale = ButtonDefaults.scale(focusedScale = 1.1f)
                 ) {
                     Text(genre ?: "", fontWeight = FontWeight.Bold)

@@ -28,6 +28,7 @@ import androidx.tv.material3.Icon
 import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
 import com.bradavel.app.data.models.Subject
+import com.bradavel.app.ui.components.actionButtonColors
 
 /**
  * All titles of one home row in a grid, opened from the row's "see more" card.
@@ -46,12 +47,7 @@ fun TvMoreScreen(
             Button(
                 onClick = onGoBack,
                 shape = ButtonDefaults.shape(shape = RoundedCornerShape(10.dp)),
-                colors = ButtonDefaults.colors(
-                    containerColor = Color.White.copy(alpha = 0.1f),
-                    contentColor = Color.White,
-                    focusedContainerColor = Color.White,
-                    focusedContentColor = Color.Black
-                )
+                colors = actionButtonColors()
             ) {
                 Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null, modifier = Modifier.size(16.dp))
                 Spacer(modifier = Modifier.width(6.dp))
