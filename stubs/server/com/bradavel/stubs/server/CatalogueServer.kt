@@ -4,7 +4,9 @@
  * (resources/catalogue.json, or the JSON handed to start) and computes every answer from that data
  * and the request: home rows by the rules in the file, details, recommendations by shared genre,
  * channel/genre filter with paging, search, suggestions, trending from the searches it has seen,
- * and ads. Tests start it in-process; `main` runs it from the command line.
+ * and ads. Every image path under /images/ (posters, covers, cast, ad pictures) is answered with a
+ * plain placeholder PNG made on request: one solid block whose colour comes from the path. Tests
+ * start it in-process; `main` runs it from the command line.
  */
 package com.bradavel.stubs.server
 
@@ -17,9 +19,13 @@ import com.google.gson.JsonParser
 import com.google.gson.JsonPrimitive
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import javax.imageio.ImageIO
 
 class CatalogueServer private constructor(catalogue: JsonObject, port: Int) {
     private val gson = GsonBuilder().disableHtmlEscaping().create()
@@ -57,6 +63,10 @@ class CatalogueServer private constructor(catalogue: JsonObject, port: Int) {
     private fun handle(exchange: HttpExchange) {
         try {
             val path = exchange.requestURI.path.trimEnd('/')
+            if (exchange.requestMethod == "GET" && path.startsWith("/images/")) {
+                send(exchange, 200, "image/png", placeholder(path))
+                return
+            }
             val query = parseQuery(exchange.requestURI.rawQuery)
             // Image paths in the data file are made absolute against the address the client used.
             val origin = "http://" + (exchange.requestHeaders.getFirst("Host")
@@ -284,15 +294,19 @@ class CatalogueServer private constructor(catalogue: JsonObject, port: Int) {
         add("data", data)
     }
 
-    private fun send(exchange: HttpExchange, status: Int, answer: JsonObject) {
-        val bytes = gson.toJson(answer).toByteArray(Charsets.UTF_8)
-        exchange.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
+    private fun send(exchange: HttpExchange, status: Int, answer: JsonObject) =
+        send(exchange, status, "application/json; charset=utf-8", gson.toJson(answer).toByteArray(Charsets.UTF_8))
+
+    private fun send(exchange: HttpExchange, status: Int, contentType: String, bytes: ByteArray) {
+        exchange.responseHeaders.set("Content-Type", contentType)
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }
 
     companion object {
         const val DEFAULT_PORT = 8731
+        private const val PLACEHOLDER_SIZE = 64
+        private const val GOLDEN_RATIO_MIX = -0x61c88647
         private const val DEFAULT_CHANNEL = 1006
         private const val DEFAULT_PAGE_SIZE = 28
         private val SUBJECT_KEYS = listOf(
@@ -307,6 +321,17 @@ class CatalogueServer private constructor(catalogue: JsonObject, port: Int) {
                     ?.bufferedReader(Charsets.UTF_8)?.use { it.readText() }
                 ?: error("catalogue.json is not on the class path")
             return CatalogueServer(JsonParser.parseString(json).asJsonObject, port)
+        }
+
+        /** One solid block, its hue taken from the path; dark, so white text over it stays readable. */
+        private fun placeholder(path: String): ByteArray {
+            // Paths that differ by one character hash to neighbours: spread them round the colour wheel.
+            val hue = ((path.hashCode() * GOLDEN_RATIO_MIX) ushr 16) / 65536f
+            val rgb = Color.HSBtoRGB(hue, 0.6f, 0.45f)
+            val size = PLACEHOLDER_SIZE
+            val image = BufferedImage(size, size, BufferedImage.TYPE_INT_RGB)
+            image.setRGB(0, 0, size, size, IntArray(size * size) { rgb }, 0, size)
+            return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
         }
 
         private fun genresOf(s: JsonObject) =
