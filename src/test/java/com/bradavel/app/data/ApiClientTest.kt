@@ -5,6 +5,8 @@ import com.bradavel.app.StubServer
 import com.bradavel.app.data.api.AdService
 import com.bradavel.app.data.api.ApiClient
 import com.bradavel.app.data.models.SearchRequest
+import com.bradavel.app.data.models.Subject
+import com.google.gson.Gson
 import java.io.IOException
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -66,5 +68,15 @@ class ApiClientTest {
         assertEquals(emptyList<Any>(), AdService.getAds(server.context))
         assertThrows(IOException::class.java) { runBlocking { api.getHomeData() } }
         Unit
+    }
+
+    @Test
+    fun imageKeysHoldingJsonNullFallBackToTheCover() {
+        val subject = Gson().fromJson(
+            """{"image": {"url": null, "blurHash": null}, "cover": {"url": "c.jpg", "blurHash": "LKO2"}}""",
+            Subject::class.java
+        )
+        assertEquals("c.jpg", subject.imageUrl)
+        assertEquals("LKO2", subject.getBlurHash())
     }
 }

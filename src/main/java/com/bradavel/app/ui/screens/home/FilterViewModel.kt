@@ -6,6 +6,8 @@ import androidx.lifecycle.viewModelScope
 import com.bradavel.app.data.api.ApiClient
 import com.bradavel.app.data.models.FilterRequest
 import com.bradavel.app.data.models.Subject
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -19,19 +21,21 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
     private var currentPage = 1
     private var isFetchingMore = false
     private val allItems = mutableListOf<Subject>()
+    private var loadJob: Job? = null
 
     /**
-     * A refresh restarts at page 1 and drops earlier items; otherwise the current page is
-     * appended.
+     * A refresh restarts at page 1, drops earlier items and cancels a page fetch still running;
+     * otherwise the current page is appended.
      */
     fun loadFilterData(channelId: Int, genre: String?, isRefresh: Boolean = false) {
         if (isRefresh) {
+            loadJob?.cancel()
             currentPage = 1
             allItems.clear()
             _uiState.value = FilterUiState.Loading
         }
 
-        viewModelScope.launch {
+        loadJob = viewModelScope.launch {
             try {
                 val request = FilterRequest(
                     page = currentPage,
@@ -53,14 +57,21 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
                         hasMore = hasMore
                     )
                 } else {
-                    // Failures past page 1 keep the existing Success so loaded items stay visible.
+                    // Failures past page 1 keep the existing Success so loaded items stay visible,
+                    // and step the page back so the next loadMore asks for it again.
                     if (currentPage == 1) {
                         _uiState.value = FilterUiState.Error("No content found")
+                    } else {
+                        currentPage--
                     }
                 }
             } catch (e: Exception) {
+                // A cancelled fetch may still come back with its network error: drop it too.
+                ensureActive()
                 if (currentPage == 1) {
                     _uiState.value = FilterUiState.Error(e.message ?: "Failed to load content")
+                } else {
+                    currentPage--
                 }
             } finally {
                 // Reset even on failure, or loadMore would stay blocked.

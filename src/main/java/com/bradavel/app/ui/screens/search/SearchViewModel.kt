@@ -13,9 +13,11 @@ import com.bradavel.app.data.models.SearchSuggestItem
 import com.bradavel.app.data.models.Subject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class SearchViewModel(application: Application) : AndroidViewModel(application) {
@@ -42,6 +44,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
     val error: StateFlow<String?> = _error.asStateFlow()
 
     private var suggestJob: Job? = null
+    private var searchJob: Job? = null
 
     /**
      * Popular searches are fetched once, when the view model is created.
@@ -67,6 +70,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
     fun onQueryChange(newQuery: String) {
         _query.value = newQuery
         if (newQuery.isBlank()) {
+            suggestJob?.cancel()
             _suggestions.value = emptyList()
             // Once results are showing, editing or blanking the query keeps them. Only clearSearch
             // returns to POPULAR.
@@ -109,7 +113,9 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
         val bundle = Bundle().apply { putString("search_term", keyword) }
         Firebase.analytics.logEvent("search", bundle)
 
-        viewModelScope.launch {
+        // A newer search cancels the one still running, so its late answer can't replace this one.
+        searchJob?.cancel()
+        searchJob = viewModelScope.launch {
             try {
                 val resp = ApiClient.service.performSearch(SearchRequest(keyword = keyword))
                 if (resp.code == 0) {
@@ -121,11 +127,14 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
                     _error.value = "Search failed with code ${resp.code}"
                 }
             } catch (e: Exception) {
+                // A cancelled fetch may still come back with its network error: drop it too.
+                ensureActive()
                 _error.value = "Something went wrong while searching. Please try again."
                 e.printStackTrace()
             } finally {
-                // Loading is cleared after success, an error code or an exception alike.
-                _isLoading.value = false
+                // Loading is cleared after success, an error code or an exception alike; a
+                // cancelled search leaves it to the newer one.
+                if (isActive) _isLoading.value = false
             }
         }
     }

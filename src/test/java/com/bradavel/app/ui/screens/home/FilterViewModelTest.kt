@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.bradavel.app.StubServer
+import com.bradavel.app.data.api.ApiClient
 import com.bradavel.app.data.waitOnMainLooper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -46,5 +47,32 @@ class FilterViewModelTest {
         server.stop()
         viewModel.loadFilterData(1006, null, isRefresh = true)
         assertTrue(awaitState { it is FilterUiState.Error && it.message != "No content found" } is FilterUiState.Error)
+    }
+
+    private fun awaitNoCalls() = waitOnMainLooper { ApiClient.httpClient.dispatcher.runningCallsCount() == 0 }
+
+    @Test
+    fun aFailedPageIsAskedForAgainAndARefreshDropsAPageStillLoading() {
+        viewModel.loadFilterData(1006, "Drama", isRefresh = true)
+        awaitState { it is FilterUiState.Success }
+        server.stop()
+        viewModel.loadMore(1006, "Drama")
+        awaitNoCalls()
+        server.restart()
+        // loadMore returns early until the failed fetch has finished, then asks for page 2 again.
+        val next = awaitState {
+            viewModel.loadMore(1006, "Drama")
+            it is FilterUiState.Success && !it.hasMore
+        } as FilterUiState.Success
+        assertEquals(35, next.items.size)
+
+        viewModel.loadFilterData(1006, "Drama", isRefresh = true)
+        awaitState { it is FilterUiState.Success }
+        viewModel.loadMore(1006, "Drama")
+        viewModel.loadFilterData(1006, "Horror", isRefresh = true)
+        awaitNoCalls()
+        val horror = awaitState { it is FilterUiState.Success } as FilterUiState.Success
+        assertEquals(6, horror.items.size)
+        assertTrue(horror.items.all { "Horror" in it.genre!!.split(",") })
     }
 }

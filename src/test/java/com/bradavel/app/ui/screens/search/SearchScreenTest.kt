@@ -17,9 +17,12 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.bradavel.app.MainActivity
 import com.bradavel.app.StubServer
+import com.bradavel.app.data.api.ApiClient
+import com.bradavel.app.data.waitOnMainLooper
 import com.bradavel.app.ui.debug.AppLogStore
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -113,5 +116,19 @@ class SearchScreenTest {
         rule.onNodeWithText("Retry").performClick()
         rule.waitFor(hasContentDescription("Moonveil Chronicles"))
         rule.onNodeWithText("Results for \"moon\"").assertExists()
+    }
+
+    @Test
+    fun aNewerSearchDropsTheAnswerOfOneStillRunning() {
+        val viewModel = SearchViewModel(rule.activity.application)
+        server.stop()
+        viewModel.performSearch("moon")
+        // The failed answer now waits on the main looper, which only the test thread runs.
+        while (ApiClient.httpClient.dispatcher.runningCallsCount() > 0) Thread.sleep(10)
+        server.restart()
+        viewModel.performSearch("harbor")
+        waitOnMainLooper { !viewModel.isLoading.value }
+        assertNull(viewModel.error.value)
+        assertEquals(3, viewModel.results.value.size)
     }
 }
