@@ -5,8 +5,8 @@ import androidx.compose.runtime.MutableState
 internal class FilterSelectionHandler(
     private val selectedFilter: MutableState<FilterSelection?>
 ) : (String, Int, String?) -> Unit {
-    override fun invoke(title: String, index: Int, value: String?) {
-        // Replaces any earlier filter; title, index and value are stored as passed.
-        selectedFilter.value = FilterSelection(title, index, value)
+    override fun invoke(title: String, channelId: Int, genre: String?) {
+        // Replaces any earlier filter; title, channelId and genre are stored as passed.
+        selectedFilter.value = FilterSelection(title, channelId, genre)
     }
 }

@@ -1,8 +1,8 @@
 package com.bradavel.app.ui.screens.details
 
 /**
- * Accepts null url, providerId and episodeId; every call does nothing.
+ * Accepts null title, coverUrl and detailPath; every call does nothing.
  */
 private object TvMovieDetailScreenUrlHandler : (String, String?, String?, String?) -> Unit {
-    override fun invoke(title: String, url: String?, providerId: String?, episodeId: String?) { }
+    override fun invoke(subjectId: String, title: String?, coverUrl: String?, detailPath: String?) { }
 }

@@ -26,8 +26,8 @@ internal fun LazyListScope.movieRowContent(
             // SubjectCard receives the same lambda across recompositions while the callback is
             // unchanged.
             val onClick = remember(onMovieClick) {
-                { id: String, extra1: String?, extra2: String?, extra3: String? ->
-                    onMovieClick(id, extra1, extra2, extra3)
+                { id: String, title: String?, imageUrl: String?, detailPath: String? ->
+                    onMovieClick(id, title, imageUrl, detailPath)
                 }
             }
             SubjectCard(subject, onClick)

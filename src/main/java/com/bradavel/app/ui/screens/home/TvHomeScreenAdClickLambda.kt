@@ -7,6 +7,6 @@ import com.bradavel.app.data.models.Ad
  */
 internal object TvHomeScreenAdClickLambda : (Ad) -> Unit {
     override fun invoke(
-        p1: Ad,
+        ad: Ad,
     ) = Unit
 }

@@ -5,8 +5,8 @@ package com.bradavel.app.ui.screens.home
  */
 internal object TvHomeScreenGenreClickLambda : (String, Int, String?) -> Unit {
     override fun invoke(
-        p1: String,
-        p2: Int,
-        p3: String?,
+        title: String,
+        channelId: Int,
+        genre: String?,
     ) = Unit
 }

@@ -7,7 +7,7 @@ import com.bradavel.app.data.models.Subject
  */
 internal object TvHomeScreenSeeAllClickLambda : (String, List<Subject>) -> Unit {
     override fun invoke(
-        p1: String,
-        p2: List<Subject>,
+        title: String,
+        subjects: List<Subject>,
     ) = Unit
 }

@@ -5,9 +5,9 @@ package com.bradavel.app.ui.screens.home
  */
 internal object TvHomeScreenUnusedLambda : (String, String?, String?, String?) -> Unit {
     override fun invoke(
-        p1: String,
-        p2: String?,
-        p3: String?,
-        p4: String?,
+        subjectId: String,
+        title: String?,
+        imageUrl: String?,
+        detailPath: String?,
     ) = Unit
 }

@@ -5,11 +5,11 @@ private class MovieClickForwarder(
 ) : (String, String?, String?, String?) -> Unit {
     override fun invoke(
         id: String,
-        value1: String?,
-        value2: String?,
-        value3: String?,
+        title: String?,
+        imageUrl: String?,
+        detailPath: String?,
     ) {
         // Passes all four arguments on unchanged and in the same order, including nulls.
-        onMovieClick(id, value1, value2, value3)
+        onMovieClick(id, title, imageUrl, detailPath)
     }
 }

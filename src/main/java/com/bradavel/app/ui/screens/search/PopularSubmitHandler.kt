@@ -6,9 +6,9 @@ internal class PopularSubmitHandler(
     private val viewModel: SearchViewModel,
     private val pendingResultsAutofocus: MutableState<Boolean>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
+    override fun invoke(selected: String) {
         // The flag is set before performSearch runs, so it is already true afterwards.
         pendingResultsAutofocus.value = true
-        viewModel.performSearch(it)
+        viewModel.performSearch(selected)
     }
 }
