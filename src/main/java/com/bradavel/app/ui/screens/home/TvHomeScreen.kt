@@ -126,7 +126,7 @@ fun TvHomeScreen(
                             key = RowIndexedKeyLambda(TvHomeScreenRowKeyLambda, rows),
                             contentType = RowContentTypeLambda(rows),
                         ) { index ->
-                            rowContent.invoke(this, index)
+                            rowContent(this, index)
                         }
                     }
                 }
@@ -333,7 +333,7 @@ private fun SubjectRow(
                 key = SubjectRowKeyLambda({ it.subjectId ?: it.hashCode() }, subjects),
                 contentType = SubjectRowContentTypeLambda({ it.subjectType }, subjects),
             ) { index ->
-                itemContent.invoke(this, index)
+                itemContent(this, index)
             }
             item {
                 SubjectRowSeeMoreItem(onSeeAllClick, title, subjects).invoke(this)

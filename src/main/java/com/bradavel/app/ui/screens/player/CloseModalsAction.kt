@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 internal class CloseModalsAction(
     private val isDubModalVisible: MutableState<Boolean>,
     private val isQualityModalVisible: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
   /**
    * Hides both the dub and quality modals, whichever is open.
    */

@@ -6,7 +6,7 @@ import androidx.media3.exoplayer.ExoPlayer
 internal class PlayPauseAction(
     private val exoPlayer: ExoPlayer,
     private val isPlaying: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
   /**
    * Uses the isPlaying state to decide, so the toggle follows the last known playing flag.
    */

@@ -21,7 +21,7 @@ class PlayerWebViewClient(
         super.onPageFinished(view, url)
         webViewReadyState.value = true
         AppLogger.i("PlayerWebView", "onPageFinished: $url", category = LogCategory.API)
-        pendingRequests.forEach { it.invoke() }
+        pendingRequests.forEach { it() }
         pendingRequests.clear()
     }
 

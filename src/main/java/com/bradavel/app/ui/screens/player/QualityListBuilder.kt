@@ -34,7 +34,7 @@ internal class QualityListBuilder(
     private val coroutineScope: CoroutineScope,
     private val isQualityModalVisible: MutableState<Boolean>,
     private val currentUrl: MutableState<String?>
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
   override fun invoke(lazyListScope: LazyListScope) {
     // With no key, rows are keyed by position, so remembered focus state stays with an index
     // rather than a variant if the list changes.

@@ -21,7 +21,7 @@ internal class SeekBackAction(
     private val showControls: MutableState<Boolean>,
     private val seekFeedbackText: MutableState<String?>,
     private val seekFeedbackNonce: MutableIntState
-) : Function0<Unit> {
+) : () -> Unit {
   override fun invoke() {
     // A delta of -10000 ms moves back ten seconds per press.
     seekBy(

@@ -5,17 +5,15 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.focus.FocusRequester
 import com.bradavel.app.data.models.Subject
-import kotlin.jvm.functions.Function4
-import kotlin.jvm.internal.Lambda
 
 class ItemContentLambda(
     private val items: List<Subject>,
     private val firstResultFocusRequester: FocusRequester?,
     private val leftListFocusRequesters: List<FocusRequester>,
-    private val onMovieClick: Function4<Subject, FocusRequester?, FocusRequester?, Any?, Unit>,
-) : Lambda<Unit>(4) {
+    private val onMovieClick: (Subject, FocusRequester?, FocusRequester?, Any?) -> Unit,
+) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
-    operator fun invoke(scope: LazyGridItemScope, index: Int) {
+    override fun invoke(scope: LazyGridItemScope, index: Int) {
         val movie = items[index]
         // Only the card at index 0 gets firstResultFocusRequester; all others get null.
         val rightFocusRequester = if (index == 0) firstResultFocusRequester else null
