@@ -646,7 +646,7 @@ fun chooseHighestQuality(streams: List<StreamVariant>): StreamVariant? =
  */
 fun resolutionToInt(resolution: String?): Int? {
     val match = resolution?.let { Regex("""(\d+)[pP]?""").matchEntire(it.trim()) } ?: return null
-    return match.groupValues[1].toIntOrNull()?.let(IntToInteger)
+    return match.groupValues[1].toIntOrNull()
 }
 
 /**
@@ -660,7 +660,7 @@ fun normalizeStreamUrl(url: String): String {
 
 /** m:ss, or h:mm:ss from one hour on. */
 fun formatTime(ms: Long): String {
-    val totalSeconds = (ms.coerceAtLeast(0L) / 1000).toInt().let(IntToIntegerAlt)
+    val totalSeconds = (ms.coerceAtLeast(0L) / 1000).toInt()
     val hours = totalSeconds / 3600
     val minutes = (totalSeconds % 3600) / 60
     val seconds = totalSeconds % 60
