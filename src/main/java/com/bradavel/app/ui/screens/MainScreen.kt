@@ -31,7 +31,6 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -118,13 +117,13 @@ fun MainScreen() {
                     // selectedMovie and the other request states are delegated properties, so
                     // Kotlin cannot smart-cast them after a null check; !! is needed to read them
                     // as non-null.
-                    val pr = activePlayerRequest!!
+                    val request = activePlayerRequest!!
                     // onAdComplete only sets selectedAd; the overlay below then covers the player.
                     // adPlaying is derived from that same state, so the player sees true exactly
                     // while the overlay is up.
                     TvPlayerScreen(
-                        pr.subjectId, pr.detailPath, pr.title, pr.coverUrl,
-                        pr.isSeries, pr.se, pr.ep,
+                        request.subjectId, request.detailPath, request.title, request.coverUrl,
+                        request.isSeries, request.se, request.ep,
                         onClose = { activePlayerRequest = null },
                         onAdComplete = { ad -> selectedAd = ad },
                         adPlaying = selectedAd != null
@@ -252,7 +251,6 @@ fun MainScreen() {
                                                             onGoBack = { selectedMoreMovies = null }
                                                         )
                                                     } else {
-                                                        val context = LocalContext.current
                                                         // weight comes from the enclosing Column scope and
                                                         // lets the feed take the height left under the
                                                         // heading.

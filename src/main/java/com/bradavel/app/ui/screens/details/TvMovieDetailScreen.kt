@@ -106,35 +106,35 @@ fun DetailSkeleton() {
     )
     // Every block shares this one colour, so they all pulse in step. Reading the animated alpha
     // here also recomposes the whole skeleton on each frame.
-    val c = Color(0xFF262626).copy(alpha = alpha)
+    val blockColor = Color(0xFF262626).copy(alpha = alpha)
     Row(modifier = Modifier.fillMaxSize().padding(start = 48.dp, top = 100.dp, end = 48.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
         // The 0.55/0.45 weights split the width left after the outer 48dp side paddings, and this
         // column's end padding is the gutter between the two columns.
         Column(modifier = Modifier.weight(0.55f).padding(end = 48.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             // Title
-            Box(Modifier.width(300.dp).height(40.dp).background(c, RoundedCornerShape(8.dp)))
+            Box(Modifier.width(300.dp).height(40.dp).background(blockColor, RoundedCornerShape(8.dp)))
             Spacer(Modifier.height(16.dp))
             // Rating badges
-            Box(Modifier.width(200.dp).height(20.dp).background(c, RoundedCornerShape(4.dp)))
+            Box(Modifier.width(200.dp).height(20.dp).background(blockColor, RoundedCornerShape(4.dp)))
             Spacer(Modifier.height(24.dp))
             // Overview lines
-            Box(Modifier.fillMaxWidth().height(100.dp).background(c, RoundedCornerShape(8.dp)))
+            Box(Modifier.fillMaxWidth().height(100.dp).background(blockColor, RoundedCornerShape(8.dp)))
             Spacer(Modifier.height(32.dp))
             // Buttons
             Row(horizontalArrangement = Arrangement.spacedBy(16.dp), verticalAlignment = Alignment.Top) {
-                Box(Modifier.width(160.dp).height(50.dp).background(c, RoundedCornerShape(8.dp)))
-                Box(Modifier.width(160.dp).height(50.dp).background(c, RoundedCornerShape(8.dp)))
+                Box(Modifier.width(160.dp).height(50.dp).background(blockColor, RoundedCornerShape(8.dp)))
+                Box(Modifier.width(160.dp).height(50.dp).background(blockColor, RoundedCornerShape(8.dp)))
             }
         }
         Column(modifier = Modifier.weight(0.45f), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             Row(horizontalArrangement = Arrangement.spacedBy(32.dp), verticalAlignment = Alignment.Top) {
-                Box(Modifier.width(100.dp).height(24.dp).background(c, RoundedCornerShape(4.dp)))
-                Box(Modifier.width(100.dp).height(24.dp).background(c, RoundedCornerShape(4.dp)))
+                Box(Modifier.width(100.dp).height(24.dp).background(blockColor, RoundedCornerShape(4.dp)))
+                Box(Modifier.width(100.dp).height(24.dp).background(blockColor, RoundedCornerShape(4.dp)))
             }
             Spacer(Modifier.height(24.dp))
             // Padding is applied before background, so each 80dp slot draws a 68dp block and
             // leaves its bottom 12dp unpainted as the gap between rows.
-            repeat(4) { Box(Modifier.fillMaxWidth().height(80.dp).padding(bottom = 12.dp).background(c, RoundedCornerShape(12.dp))) }
+            repeat(4) { Box(Modifier.fillMaxWidth().height(80.dp).padding(bottom = 12.dp).background(blockColor, RoundedCornerShape(12.dp))) }
         }
     }
 }
@@ -147,7 +147,7 @@ fun ImmersiveButton(
     modifier: Modifier = Modifier,
     isPrimary: Boolean = false,
     onFocusChanged: (Boolean) -> Unit = {},
-    startToFocus: androidx.compose.ui.focus.FocusRequester? = null,
+    startToFocus: FocusRequester? = null,
     onClick: () -> Unit
 ) {
     var isFocused by remember { mutableStateOf(false) }
@@ -164,16 +164,16 @@ fun ImmersiveButton(
     val shp = if (isFocused) RoundedCornerShape(16.dp) else RoundedCornerShape(12.dp)
 
     // Focus changes update the local animation state and are also reported to the caller.
-    val bm = Modifier.onFocusChanged { isFocused = it.isFocused; onFocusChanged(it.isFocused) }.focusable().then(if (startToFocus != null) Modifier.focusProperties { this.start = startToFocus } else Modifier)
+    val focusModifier = Modifier.onFocusChanged { isFocused = it.isFocused; onFocusChanged(it.isFocused) }.focusable().then(if (startToFocus != null) Modifier.focusProperties { this.start = startToFocus } else Modifier)
 
     Surface(
         onClick = onClick,
-        modifier = modifier.scale(scale).then(bm),
+        modifier = modifier.scale(scale).then(focusModifier),
         colors = ClickableSurfaceDefaults.colors(containerColor = bg),
         border = ClickableSurfaceDefaults.border(border = Border(border = androidx.compose.foundation.BorderStroke(bdr, Color.White.copy(alpha=0.2f)))),
         shape = ClickableSurfaceDefaults.shape(shape = shp),
         glow = ClickableSurfaceDefaults.glow(glow = Glow(elevationColor = Color.White, elevation = 20.dp)),
-        interactionSource = remember { androidx.compose.foundation.interaction.MutableInteractionSource() }
+        interactionSource = remember { MutableInteractionSource() }
     ) {
         // The height is fixed at 54dp, so the vertical padding stays zero.
         Row(Modifier.padding(horizontal = 24.dp, vertical = 0.dp).height(54.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(10.dp)) {

@@ -97,14 +97,14 @@ suspend fun startStreamFetch(
                 val parsedStreams = mutableListOf<StreamVariant>()
                 if (streamsArray != null) {
                     for (i in 0 until streamsArray.length()) {
-                        val obj = streamsArray.optJSONObject(i) ?: continue
-                        val res = obj.optString("resolutions")
+                        val streamJson = streamsArray.optJSONObject(i) ?: continue
+                        val res = streamJson.optString("resolutions")
                         parsedStreams.add(StreamVariant(
-                            obj.optString("id", ""),
-                            obj.optString("format", ""),
+                            streamJson.optString("id", ""),
+                            streamJson.optString("format", ""),
                             if (res.isNotEmpty() && res != "null") res else null,
                             null,
-                            obj.optString("url")
+                            streamJson.optString("url")
                         ))
                     }
                 }

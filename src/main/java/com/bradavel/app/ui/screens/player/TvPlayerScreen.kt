@@ -195,10 +195,10 @@ fun TvPlayerScreen(
     }
 
     val fetchStreams: (String, String?, Int?, Int?, (String?) -> Unit) -> Unit = remember {
-        { sId, dPath, s, e, onSuccess ->
+        { sId, dPath, season, episode, onSuccess ->
             coroutineScope.launch {
                 startStreamFetch(
-                    sId, dPath ?: "", s, e, streamPromises, pendingRequests, isLoading,
+                    sId, dPath ?: "", season, episode, streamPromises, pendingRequests, isLoading,
                     webViewReady, webViewRef,
                     { url ->
                         isLoading.value = false
@@ -286,9 +286,9 @@ fun TvPlayerScreen(
         // replace the dub's stream.
         var dubFetchStarted = false
         autoApplySavedDub(
-            { s, d, sSe, sEp, onSuccess ->
+            { sId, dPath, season, episode, onSuccess ->
                 dubFetchStarted = true
-                fetchStreams(s, d, sSe, sEp, onSuccess)
+                fetchStreams(sId, dPath, season, episode, onSuccess)
             },
             currentDetailPath, dubs, savedSelectedDub, currentSubjectId, currentSe, currentEp, currentUrl
         )

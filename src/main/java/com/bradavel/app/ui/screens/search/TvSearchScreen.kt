@@ -268,9 +268,9 @@ fun TvSearchScreen(
                 verticalArrangement = Arrangement.spacedBy(1.dp)
             ) {
                 if (viewMode == SearchViewMode.SUGGESTIONS) {
-                    itemsIndexed(suggestions) { idx, s ->
+                    itemsIndexed(suggestions) { idx, suggestion ->
                         SearchListItem(
-                            title = s.word,
+                            title = suggestion.word,
                             icon = Icons.Default.Search,
                             focusRequester = leftListFocusRequesters.getOrNull(idx),
                             upFocusRequester = if (idx == 0) searchFocusRequester else leftListFocusRequesters.getOrNull(idx - 1),
@@ -285,9 +285,9 @@ fun TvSearchScreen(
                 } else if (viewMode == SearchViewMode.RESULTS || viewMode == SearchViewMode.POPULAR) {
                     // RESULTS mode lists the popular searches here too, so the left column stays
                     // navigable next to the grid.
-                    itemsIndexed(popularSearches) { i, p ->
+                    itemsIndexed(popularSearches) { i, popularSearch ->
                         SearchListItem(
-                            title = p.title,
+                            title = popularSearch.title,
                             icon = Icons.AutoMirrored.Filled.TrendingUp,
                             index = i + 1,
                             focusRequester = leftListFocusRequesters.getOrNull(i),
