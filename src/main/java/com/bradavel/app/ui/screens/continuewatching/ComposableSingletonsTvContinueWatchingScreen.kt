@@ -9,14 +9,14 @@ import androidx.tv.material3.Text
  * Button label content; each val holds one lambda instance, reused on every access.
  */
 object ComposableSingletonsTvContinueWatchingScreenKt {
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+    internal val exploreMoviesButtonContent: @Composable RowScope.() -> Unit = {
         Text(
                 text = "Explore Movies",
                 fontWeight = FontWeight.Bold
         )
     }
 
-    internal val lambda_2: @Composable RowScope.() -> Unit = {
+    internal val clearAllButtonContent: @Composable RowScope.() -> Unit = {
         Text(
                 text = "Clear All",
                 fontWeight = FontWeight.Bold

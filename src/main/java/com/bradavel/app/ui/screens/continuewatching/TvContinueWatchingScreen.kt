@@ -77,7 +77,7 @@ fun TvContinueWatchingScreen(
             Button(
                 onClick = onGoHome,
                 colors = actionButtonColors(),
-                content = ComposableSingletonsTvContinueWatchingScreenKt.lambda_1
+                content = ComposableSingletonsTvContinueWatchingScreenKt.exploreMoviesButtonContent
             )
         }
         return
@@ -97,7 +97,7 @@ fun TvContinueWatchingScreen(
             Button(
                 onClick = { PlayerHistoryStore.clearHistory(context) },
                 colors = actionButtonColors(),
-                content = ComposableSingletonsTvContinueWatchingScreenKt.lambda_2
+                content = ComposableSingletonsTvContinueWatchingScreenKt.clearAllButtonContent
             )
         }
         Spacer(Modifier.height(16.dp))
