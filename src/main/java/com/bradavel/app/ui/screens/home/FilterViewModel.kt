@@ -49,7 +49,7 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
                     allItems.addAll(newItems)
                     
                     // A full page suggests more results are available
-                    val hasMore = response.data.items.size >= 28
+                    val hasMore = response.data.items.size >= request.perPage
 
                     // De-duplicate again because the same subjectId can arrive on different pages.
                     _uiState.value = FilterUiState.Success(
