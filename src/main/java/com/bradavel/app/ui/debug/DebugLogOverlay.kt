@@ -86,7 +86,7 @@ fun DebugLogOverlay(
                                     .focusable()
                                     .onPreviewKeyEvent { keyEvent ->
                                         keyEvent.type == KeyEventType.KeyDown &&
-                                                NavigationKey.shouldConsumeBlockedSeek(
+                                                NavigationKey.shouldConsumeBlockedKey(
                                                         keyEvent.key,
                                                         shouldBlockNavigation = true
                                                 )
@@ -109,7 +109,7 @@ fun DebugLogOverlay(
                                     .focusable()
                                     .onPreviewKeyEvent { keyEvent ->
                                         keyEvent.type == KeyEventType.KeyDown &&
-                                                NavigationKey.shouldConsumeBlockedSeek(
+                                                NavigationKey.shouldConsumeBlockedKey(
                                                         keyEvent.key,
                                                         shouldBlockNavigation = true
                                                 )

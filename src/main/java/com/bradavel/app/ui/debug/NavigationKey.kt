@@ -21,6 +21,6 @@ object NavigationKey {
     )
 
     // Callers check KeyEventType.KeyDown themselves, so key-up events never get here.
-    fun shouldConsumeBlockedSeek(key: Key, shouldBlockNavigation: Boolean): Boolean =
+    fun shouldConsumeBlockedKey(key: Key, shouldBlockNavigation: Boolean): Boolean =
         shouldBlockNavigation && key in blockedKeys
 }

@@ -153,10 +153,10 @@ class DebugLogRulesTest {
     @Test
     fun navigationAndSeekKeysAreConsumedOnlyWhileBlocked() {
         listOf(Key.DirectionUp, Key.DirectionLeft, Key.MediaFastForward, Key.MediaRewind).forEach {
-            assertTrue(NavigationKey.shouldConsumeBlockedSeek(it, shouldBlockNavigation = true))
-            assertFalse(NavigationKey.shouldConsumeBlockedSeek(it, shouldBlockNavigation = false))
+            assertTrue(NavigationKey.shouldConsumeBlockedKey(it, shouldBlockNavigation = true))
+            assertFalse(NavigationKey.shouldConsumeBlockedKey(it, shouldBlockNavigation = false))
         }
-        assertFalse(NavigationKey.shouldConsumeBlockedSeek(Key.DirectionCenter, shouldBlockNavigation = true))
-        assertFalse(NavigationKey.shouldConsumeBlockedSeek(Key.Back, shouldBlockNavigation = true))
+        assertFalse(NavigationKey.shouldConsumeBlockedKey(Key.DirectionCenter, shouldBlockNavigation = true))
+        assertFalse(NavigationKey.shouldConsumeBlockedKey(Key.Back, shouldBlockNavigation = true))
     }
 }

@@ -367,8 +367,8 @@ fun TvDebugLogScreen() {
                     // Highlight the focused row
                     val rowBg = if (isRowFocused) Color(0xFF2A2A2A) else Color(0xFF1A1A1A)
                     
-                    // Any level other than ERROR or WARNING gets the LOG color for both the dot
-                    // and the message.
+                    // Any level other than ERROR or WARNING gets a blue dot and a light grey
+                    // message.
                     Row(
                         modifier = Modifier
                             .fillMaxWidth()

@@ -398,7 +398,7 @@ fun TvPlayerScreen(
             .fillMaxSize()
             .background(Color.Black)
             .onPreviewKeyEvent { event ->
-                if (NavigationKey.shouldConsumeBlockedSeek(event.key, adPlaying || activeAd.value != null)) {
+                if (NavigationKey.shouldConsumeBlockedKey(event.key, adPlaying || activeAd.value != null)) {
                     return@onPreviewKeyEvent true
                 }
                 if (event.type != KeyEventType.KeyDown || event.key == Key.Back || modalOpen) {
